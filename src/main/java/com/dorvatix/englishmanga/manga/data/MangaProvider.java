@@ -1,0 +1,485 @@
+package com.dorvatix.englishmanga.manga.data;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.dorvatix.englishmanga.manga.activity.PagesActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MangaProvider extends ContentProvider {
+    /**
+     * URI match codes: MOVIES is the whole images table, MOVIES_WITH_ID is a single row.
+     */
+    public static final int MOVIES = 100;
+    public static final int MOVIES_WITH_ID = 101;
+    private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+    private MangaDbHelper mTaskDbHelper;
+
+    static {
+
+        // content://com.dorvatix.englishmanga.manga/images is a directory
+        sUriMatcher.addURI("com.dorvatix.englishmanga.manga", "images", MOVIES);
+        // # matches only numeric segments, so images/abc is not matched.
+        sUriMatcher.addURI("com.dorvatix.englishmanga.manga", "images" + "/#", MOVIES_WITH_ID);
+    }
+
+    @Override
+    public boolean onCreate() {
+        mTaskDbHelper = new MangaDbHelper(getContext());
+        return true;
+    }
+
+    @Nullable
+    @Override
+    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
+        final SQLiteDatabase db = mTaskDbHelper.getReadableDatabase();
+        Cursor retCursor;
+        switch (sUriMatcher.match(uri)) {
+            case MOVIES:
+                retCursor = db.query(
+                        "images", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+            case MOVIES_WITH_ID:
+                // query matches the text column id, but delete and update below match _id, so the
+                // same URI can select different rows.
+                String movieID = uri.getLastPathSegment();
+                String[] selectionArguments = new String[]{movieID};
+
+                retCursor = mTaskDbHelper.getReadableDatabase().query("images", projection,
+                        "id = ? ", selectionArguments, null,
+                        null, sortOrder);
+                break;
+
+            default:
+                throw new UnsupportedOperationException("Unknown uri: " + uri);
+
+        }
+        // Lets cursor observers be notified by the notifyChange calls in insert, delete and
+        // update.
+        retCursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return retCursor;
+    }
+
+    @Nullable
+    @Override
+    public String getType(@NonNull Uri uri) {
+        switch (sUriMatcher.match(uri)) {
+            case MOVIES:
+                return "vnd.android.cursor.dir" + "/" + "com.dorvatix.englishmanga.manga" + "/" + "images";
+            case MOVIES_WITH_ID:
+                return "vnd.android.cursor.item" + "/" + "com.dorvatix.englishmanga.manga" + "/" + "images";
+            default:
+                throw new UnsupportedOperationException("Unknown uri: " + uri);
+        }
+    }
+
+    @Nullable
+    @Override
+    public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
+        final SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        int match = sUriMatcher.match(uri);
+        Uri returnUri;//return the uri of the row inserted
+
+        switch (match) {
+            case MOVIES:
+                long id = db.insert("images", null, values);
+                // db.insert returns -1 on failure or on an ignored duplicate, and that value ends
+                // up appended to the returned URI.
+                returnUri = ContentUris.withAppendedId(MangaContract.ImagesContract.CONTENT_URI, id);
+                break;
+            default:
+                throw new UnsupportedOperationException("Unknown uri: " + uri);
+
+        }
+        getContext().getContentResolver().notifyChange(uri, null);
+        return returnUri;
+
+    }
+
+    @Override
+    public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+        final SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        int moviesDeleted;//the number of rows deleted.
+        switch (sUriMatcher.match(uri)) {
+            case MOVIES:
+                moviesDeleted = db.delete("images", s, strings);
+                break;
+            case MOVIES_WITH_ID:
+                // Segment 0 is "images", so segment 1 is the numeric id.
+                String id = uri.getPathSegments().get(1);
+                moviesDeleted = db.delete("images", "_id=?", new String[]{id});
+                break;
+            default:
+                throw new UnsupportedOperationException("Unknown uri: " + uri);
+        }
+
+        getContext().getContentResolver().notifyChange(uri, null);
+        return moviesDeleted;
+    }
+
+    @Override
+    public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String s, @Nullable String[] strings) {
+        int updatedRows;
+        final SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        switch (sUriMatcher.match(uri)) {
+            case MOVIES:
+                updatedRows = db.update("images", values, s, strings);
+                break;
+            case MOVIES_WITH_ID:
+                String id = uri.getPathSegments().get(1);
+                updatedRows = mTaskDbHelper.getWritableDatabase().update("images", values, "_id=?", new String[]{id});
+                break;
+            default:
+                throw new UnsupportedOperationException("Unknown uri: " + uri);
+        }
+        // Observers are notified only when at least one row changed.
+        if (updatedRows != 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return updatedRows;
+    }
+
+    /**
+     * Upserts the bookmark for a book and language. Returns the number of updated rows or the new
+     * row id, and 0 when cover or bookname is null (nothing is written).
+     */
+    public long insertbookmark(String bookId, String chapterId, String lastreadon, String cover, String bookname, PagesActivity mActivity, String languageBook, String pageid) {
+        long bookmarkid = 0;
+
+        // Replaces the provider's helper with one built on the given activity. The other helper
+        // methods below do the same.
+        mTaskDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        Cursor bookmarkChapters = db.rawQuery("SELECT * FROM bookmark WHERE  bookid= ? and language_book = ?", new String[]{String.valueOf(bookId), String.valueOf(languageBook)});
+        // A null cover or bookname skips the write, but the cursor and database are still closed.
+        if (cover != null && bookname != null) {
+            if (bookmarkChapters.moveToFirst()) {
+                ContentValues values = new ContentValues();
+                values.put("chapterid", chapterId);
+                values.put("lastreadon", lastreadon);
+                values.put("cover", cover);
+                values.put("bookname", bookname);
+                values.put("pageid", pageid);
+                values.put("language_book", languageBook);
+                // The WHERE clause filters on bookid only, so bookmark rows of that book in every
+                // language are overwritten, including their language_book.
+                bookmarkid = db.update("bookmark", values, "bookid=?", new String[]{String.valueOf(bookId)});
+                Log.d("opis", "update: " + bookmarkid);
+            } else {
+                ContentValues values = new ContentValues();
+                values.put("bookid", bookId);
+                values.put("chapterid", chapterId);
+                values.put("lastreadon", lastreadon);
+                values.put("cover", cover);
+                values.put("bookname", bookname);
+                values.put("pageid", pageid);
+                values.put("language_book", languageBook);
+                bookmarkid = db.insert("bookmark", null, values);
+                Log.d("opis", "insert: " + bookmarkid);
+            }
+        }
+        bookmarkChapters.close();
+        // Closing here closes the helper's shared database, which the helper reopens on the next
+        // get*Database call.
+        db.close();
+        return bookmarkid;
+    }
+
+    /**
+     * Returns one JSON object per downloaded book, or an empty list when the language has none.
+     */
+    public ArrayList<JSONObject> getdownloads(Context mActivity, String languageBook) {
+        mTaskDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        // GROUP BY bookid gives one row per book. bookname and cover come from an arbitrary page
+        // row of that group.
+        Cursor downloadedChapters = db.rawQuery("SELECT * FROM download Where  language_book =? GROUP BY bookid", new String[]{String.valueOf(languageBook)});
+        if (downloadedChapters.moveToFirst()) {
+            ArrayList<JSONObject> downloadedList = new ArrayList<>();
+            do {
+
+                String bookid = (downloadedChapters.getString(downloadedChapters.getColumnIndex("bookid")));
+                String bookname = (downloadedChapters.getString(downloadedChapters.getColumnIndex("bookname")));
+                // cover is read as a blob even though the column is declared TEXT, and the byte
+                // array is put into the JSON as-is.
+                byte[] cover = (downloadedChapters.getBlob(downloadedChapters.getColumnIndex("cover")));
+                JSONObject temp = new JSONObject();
+                try {
+                    temp.put("bookid", bookid);
+                    temp.put("bookname", bookname);
+                    temp.put("cover", cover);
+                    downloadedList.add(temp);
+                } catch (JSONException error) {
+                    error.printStackTrace();
+                }
+
+            } while (downloadedChapters.moveToNext());
+            downloadedChapters.close();
+            return downloadedList;
+        } else {
+            downloadedChapters.close();
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Marks a chapter as read. Returns the new row id, or 0 if the chapter was already marked.
+     */
+    public long addreadchid(String bookmanga, String chapterid, PagesActivity mActivity, String languageBook) {
+        long bookid = 0;
+        mTaskDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        Cursor readbook = db.rawQuery("SELECT * FROM  read_book WHERE  bookid= ? and chapterid = ? and language_book=?", new String[]{String.valueOf(bookmanga), String.valueOf(chapterid), String.valueOf(languageBook)});
+        if (!readbook.moveToFirst()) {
+            ContentValues values = new ContentValues();
+            values.put("bookid", bookmanga);
+            values.put("chapterid", chapterid);
+            values.put("language_book", languageBook);
+            bookid = db.insert("read_book", null, values);
+            Log.d("opis", "insert: " + bookid);
+        }
+        readbook.close();
+        db.close();
+        return bookid;
+    }
+
+    /**
+     * Returns the read chapter ids of a book in one language, or an empty list.
+     */
+    public ArrayList<String> getreadchid(Context mActivity, String bookmanga, String languageBook) {
+        mTaskDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        Cursor readbook = db.rawQuery("SELECT * FROM  read_book WHERE  bookid =? and language_book=?", new String[]{String.valueOf(bookmanga), String.valueOf(languageBook)});
+        if (readbook.moveToFirst()) {
+            ArrayList<String> downloadedList = new ArrayList<>();
+            do {
+
+                String chapterid = readbook.getString(readbook.getColumnIndex("chapterid"));
+                JSONObject temp = new JSONObject();
+                downloadedList.add(chapterid);
+
+            } while (readbook.moveToNext());
+            readbook.close();
+            db.close();
+            return downloadedList;
+        } else {
+            readbook.close();
+            db.close();
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * GROUP BY chapterid gives one entry per downloaded chapter, not per page.
+     */
+    public ArrayList<JSONObject> getdownloadchapters(Context mActivity, String bookid, String languageBook) {
+        mTaskDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        Cursor downloadedChapters = db.rawQuery("SELECT * FROM download Where bookid =? and language_book=? GROUP BY chapterid", new String[]{String.valueOf(bookid), String.valueOf(languageBook)});
+        if (downloadedChapters.moveToFirst()) {
+            ArrayList<JSONObject> downloadedList = new ArrayList<>();
+            do {
+
+                String bookid1 = (downloadedChapters.getString(downloadedChapters.getColumnIndex("bookid")));
+                String bookname = (downloadedChapters.getString(downloadedChapters.getColumnIndex("bookname")));
+                String chapterid = (downloadedChapters.getString(downloadedChapters.getColumnIndex("chapterid")));
+                String chapternumber = (downloadedChapters.getString(downloadedChapters.getColumnIndex("chapterNumber")));
+                JSONObject temp = new JSONObject();
+                try {
+                    temp.put("chapterid", chapterid);
+                    temp.put("bookname", bookname);
+                    temp.put("chapterNumber", chapternumber);
+                    temp.put("bookid", bookid1);
+                    downloadedList.add(temp);
+                } catch (JSONException error) {
+                    error.printStackTrace();
+                }
+
+            } while (downloadedChapters.moveToNext());
+            downloadedChapters.close();
+            return downloadedList;
+        } else {
+            downloadedChapters.close();
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Returns the page images of one downloaded chapter.
+     */
+    public ArrayList<JSONObject> getdownloadpages(Context mActivity, String bookid, String chapterid, String languageBook) {
+        mTaskDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        // ORDER BY _id returns pages in insertion order, which relies on pages being inserted in
+        // reading order.
+        Cursor downloadchapters = db.rawQuery("SELECT * FROM download Where bookid =? AND  chapterid=? AND language_book=? ORDER BY _id", new String[]{String.valueOf(bookid), String.valueOf(chapterid), String.valueOf(languageBook)});
+        if (downloadchapters != null && downloadchapters.getCount() > 0) {
+            if (downloadchapters.moveToFirst()) {
+                ArrayList<JSONObject> downloadedList = new ArrayList<>();
+                do {
+                    try {
+                        String image = (downloadchapters.getString(downloadchapters.getColumnIndex("image")));
+                        JSONObject temp = new JSONObject();
+                        temp.put("image", image);
+                        downloadedList.add(temp);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } while (downloadchapters.moveToNext());
+                downloadchapters.close();
+                db.close();
+                return downloadedList;
+            }
+            // The logged query omits the language_book condition that the real query uses.
+            Log.d("noresult", "getdownloadpages: SELECT * FROM download Where bookid ='" + bookid + "' AND  chapterid='" + chapterid + "' ORDER BY _id");
+            downloadchapters.close();
+            db.close();
+            return new ArrayList<>();
+        } else {
+            Log.d("noresult", "getdownloadpages: SELECT * FROM download Where bookid ='" + bookid + "' AND  chapterid='" + chapterid + "' ORDER BY _id");
+            if (downloadchapters != null)
+                downloadchapters.close();
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Returns every bookmark of a language, each with chapterid, bookid, bookname, cover and
+     * pageid.
+     */
+    public ArrayList<JSONObject> getbookmark(Context mActivity, String languageBook) {
+        mTaskDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        Cursor bookmarkresutl = db.rawQuery("SELECT * FROM bookmark where language_book=?", new String[]{String.valueOf(languageBook)});
+        if (bookmarkresutl.moveToFirst()) {
+
+            ArrayList<JSONObject> bookmarkchapters = new ArrayList<>();
+            do {
+
+                String chapterid = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("chapterid"));
+                String bookid = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("bookid"));
+                String bookname = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("bookname"));
+                String cover = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("cover"));
+                String pageid = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("pageid"));
+                JSONObject temp = new JSONObject();
+                try {
+                    temp.put("chapterid", chapterid);
+                    temp.put("bookid", bookid);
+                    temp.put("bookname", bookname);
+                    temp.put("cover", cover);
+                    temp.put("pageid", pageid);
+                    bookmarkchapters.add(temp);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } while (bookmarkresutl.moveToNext());
+
+            bookmarkresutl.close();
+
+            db.close();
+            return bookmarkchapters;
+        } else {
+
+            bookmarkresutl.close();
+
+            db.close();
+            return new ArrayList<>();
+        }
+    }
+
+
+    /**
+     * Only the first matching row is used. When there is none, an empty JSONObject is returned
+     * instead of null.
+     */
+    public JSONObject getbookmarkbybook(Context mActivity, String languageBook, String bookid) {
+        mTaskDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        Cursor bookmarkresutl = db.rawQuery("SELECT * FROM bookmark where language_book=? and bookid =?", new String[]{String.valueOf(languageBook), String.valueOf(bookid)});
+        if (bookmarkresutl.moveToFirst()) {
+
+            ArrayList<JSONObject> bookmarkchapters = new ArrayList<>();
+            JSONObject temp = new JSONObject();
+            String chapterid = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("chapterid"));
+            String bookid1 = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("bookid"));
+            String bookname = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("bookname"));
+            String cover = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("cover"));
+            String pageid = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("pageid"));
+            try {
+                temp.put("chapterid", chapterid);
+                temp.put("bookid", bookid1);
+                temp.put("bookname", bookname);
+                temp.put("cover", cover);
+                temp.put("pageid", pageid);
+                bookmarkchapters.add(temp);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            bookmarkresutl.close();
+
+            db.close();
+            return temp;
+        } else {
+
+            bookmarkresutl.close();
+
+            db.close();
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * Returns the bookmarked chapter id, or "" when the book has no bookmark in that language.
+     */
+    public String getbookmarksingle(Context mActivity, String bookid, String languageBook) {
+        mTaskDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        Cursor bookmarkresutl = db.rawQuery("SELECT * FROM bookmark WHERE  bookid= ? AND language_book=?", new String[]{String.valueOf(bookid), String.valueOf(languageBook)});
+        if (bookmarkresutl.moveToFirst()) {
+
+            ArrayList<JSONObject> bookmarkchapters = new ArrayList<>();
+            String chapterid = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("chapterid"));
+            bookmarkresutl.close();
+            db.close();
+            return chapterid;
+        } else {
+            bookmarkresutl.close();
+            db.close();
+            return "";
+        }
+    }
+
+    /**
+     * Removes all page rows of one chapter in one language.
+     */
+    public void deletepages(Context root, String bookid, String chapterid, String languageBook) {
+        mTaskDbHelper = new MangaDbHelper(root);
+        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        db.delete("download", "bookid" +
+                " = ? AND " + "chapterid" + " = ? AND " + "language_book" + " =?", new String[]{bookid, chapterid, languageBook});
+        db.close();
+    }
+
+    public void deleteall(Context root) {
+        mTaskDbHelper = new MangaDbHelper(root);
+        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        // The "1" clause matches every row, so downloads of every book and language are removed.
+        db.delete("download", "1", null);
+        db.close();
+    }
+}
