@@ -189,7 +189,7 @@ public class PagesActivity extends AppCompatActivity {
             MangaUtils.getAPIService().getPages(chapterId).enqueue(new Callback<Pages>() {
                 @Override
                 public void onResponse(@NonNull Call<Pages> call, @NonNull Response<Pages> response) {
-                    List<List<Object>> data = response.body().getImages();
+                    List<List<String>> data = response.body().getImages();
                     // Reverses the response list in place. The same list object reaches
                     // PagesAdapter in scroll mode, so that adapter also sees the reversed order,
                     // not the order the server sent.

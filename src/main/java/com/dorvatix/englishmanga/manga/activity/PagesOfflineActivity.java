@@ -109,10 +109,20 @@ public class PagesOfflineActivity extends AppCompatActivity {
             mInterstitialAds.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
+                    if (is_last == -1) {
+                        gotonextch(prechapterId, BookId);
+                    } else if (is_last == 1) {
+                        gotonextch(nextchapterId, BookId);
+                    }
                 }
 
                 @Override
                 public void onAdClosed() {
+                    if (is_last == -1) {
+                        gotonextch(prechapterId, BookId);
+                    } else if (is_last == 1) {
+                        gotonextch(nextchapterId, BookId);
+                    }
                 }
             });
         }

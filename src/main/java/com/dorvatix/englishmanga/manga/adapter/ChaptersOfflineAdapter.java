@@ -57,6 +57,8 @@ public class ChaptersOfflineAdapter extends RecyclerView.Adapter<ChaptersOffline
 
         final String finalChapterId = chapterId;
         final String finalChapterNumber = chapterNumber;
+        final String previous = position > 0 ? mStrings.get(position - 1).optString("chapterid") : "";
+        final String next = position + 1 < mStrings.size() ? mStrings.get(position + 1).optString("chapterid") : "";
         holder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,6 +72,8 @@ public class ChaptersOfflineAdapter extends RecyclerView.Adapter<ChaptersOffline
                 Intent intent = new Intent(view.getContext(), PagesOfflineActivity.class);
                 intent.putExtra("ParcelChapter", finalChapterId);
                 intent.putExtra("ParcelBook", bookid);
+                intent.putExtra("PreviousChapter", previous);
+                intent.putExtra("NextChapter", next);
 
                 view.getContext().startActivity(intent);
             }
