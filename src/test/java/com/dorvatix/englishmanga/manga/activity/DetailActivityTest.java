@@ -52,6 +52,19 @@ public class DetailActivityTest {
         return list;
     }
 
+    /** A bookmark row as the reader saves it. */
+    static void bookmark(SQLiteDatabase db, String book, String chapter, String page, String name) {
+        ContentValues bookmark = new ContentValues();
+        bookmark.put("bookid", book);
+        bookmark.put("chapterid", chapter);
+        bookmark.put("pageid", page);
+        bookmark.put("cover", "https://cdn.mangaeden.com/mangasimg/" + book + "/cover.png");
+        bookmark.put("bookname", name);
+        bookmark.put("lastreadon", "2026-01-01 10:00:00");
+        bookmark.put("language_book", "en");
+        db.insert("bookmark", null, bookmark);
+    }
+
     @Test
     public void detailsShowTabsTitleCoverChaptersReadMarkAndBookmark() throws Exception {
         Catalogue.manga("d1", "Detail Manga", "d1c1", "d1c2", "d1c3");
@@ -60,14 +73,7 @@ public class DetailActivityTest {
         read.put("bookid", "d1");
         read.put("chapterid", "d1c2");
         db.insert("read_book", null, read);
-        ContentValues bookmark = new ContentValues();
-        bookmark.put("bookid", "d1");
-        bookmark.put("chapterid", "d1c3");
-        bookmark.put("pageid", "0");
-        bookmark.put("cover", "cover");
-        bookmark.put("bookname", "Detail Manga");
-        bookmark.put("lastreadon", "2026-01-01 10:00:00");
-        db.insert("bookmark", null, bookmark);
+        bookmark(db, "d1", "d1c3", "0", "Detail Manga");
         db.close();
 
         final DetailActivity activity = open("d1");

@@ -66,14 +66,7 @@ public class MainActivityTest {
     public void bookmarkAndDownloadedBookRowsOpenTheirScreens() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         SQLiteDatabase db = new MangaDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        ContentValues bookmark = new ContentValues();
-        bookmark.put("bookid", "b1");
-        bookmark.put("chapterid", "b1c4");
-        bookmark.put("pageid", "3");
-        bookmark.put("cover", "https://cdn.mangaeden.com/mangasimg/b1/cover.png");
-        bookmark.put("bookname", "Bookmarked Manga");
-        bookmark.put("lastreadon", "2026-01-01 10:00:00");
-        db.insert("bookmark", null, bookmark);
+        DetailActivityTest.bookmark(db, "b1", "b1c4", "3", "Bookmarked Manga");
         ContentValues page = new ContentValues();
         page.put("bookid", "o1");
         page.put("chapterid", "o1c1");

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.dorvatix.englishmanga.manga.utils.DeviceUuidFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,12 @@ public class RegisterTest {
         waitFor(() -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
         assertFalse(again.pd.isShowing());
+    }
+
+    @Test
+    public void theDeviceIdStaysTheSameForTheInstall() {
+        Register register = Robolectric.setupActivity(Register.class);
+        assertEquals(new DeviceUuidFactory(register).getDeviceUuid(), new DeviceUuidFactory(register).getDeviceUuid());
     }
 
     @Test
