@@ -2,15 +2,12 @@ package com.dorvatix.englishmanga.manga.activity;
 
 import static com.dorvatix.englishmanga.manga.Catalogue.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -107,14 +103,6 @@ public class OfflineTest {
         CustomViewPagerEndSwipe pager = reader.findViewById(R.id.viewpager);
         pager.setCurrentItem(2, false);
         PagesActivityTest.drag(pager, 200, 100);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(reader).getNextStartedActivity();
-        assertEquals(PagesOfflineActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("o1c3", next.getStringExtra("ParcelChapter"));
-        assertTrue(reader.isFinishing());
+        PagesActivityTest.assertNextOpens(reader, "o1c3");
     }
 }

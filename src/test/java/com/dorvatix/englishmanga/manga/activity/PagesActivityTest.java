@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -75,14 +76,15 @@ public class PagesActivityTest {
     }
 
     /** At the chapter's end the dialog's Next shows the interstitial, then opens the next chapter. */
-    private static void assertNextOpens(PagesActivity activity) {
+    static void assertNextOpens(Activity activity, String chapter) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PagesActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("r1c3", next.getStringExtra("ParcelChapter"));
+        assertEquals(activity.getClass().getName(), next.getComponent().getClassName());
+        assertEquals(chapter, next.getStringExtra("ParcelChapter"));
         assertTrue(activity.isFinishing());
     }
 
@@ -103,7 +105,7 @@ public class PagesActivityTest {
         assertBookmark(activity, "2");
         assertShowsPage(currentPage(pager), 2);
         drag(pager, 200, 100);
-        assertNextOpens(activity);
+        assertNextOpens(activity, "r1c3");
 
         mode(R.string.swipe, R.string.left_to_right);
         activity = read("r1c2");
@@ -114,7 +116,7 @@ public class PagesActivityTest {
         assertBookmark(activity, "0");
         assertShowsPage(currentPage(pager), 2);
         drag(pager, 100, 200);
-        assertNextOpens(activity);
+        assertNextOpens(activity, "r1c3");
 
         mode(R.string.scroll, R.string.right_to_left);
         activity = read("r1c2");
@@ -124,7 +126,7 @@ public class PagesActivityTest {
         list.smoothScrollToPosition(2);
         waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !list.canScrollVertically(1));
         assertBookmark(activity, "" + ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
-        assertNextOpens(activity);
+        assertNextOpens(activity, "r1c3");
     }
 
     @Test
