@@ -60,6 +60,10 @@ public class MainActivity extends AppCompatActivity {
             group.check(firstId);
         } else if (stored.equalsIgnoreCase(getString(secondValue))) {
             group.check(secondId);
+        } else {
+            // A new install: the first choice, so the readers have a mode to show.
+            group.check(firstId);
+            prefs.edit().putString(key, getString(firstValue)).apply();
         }
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

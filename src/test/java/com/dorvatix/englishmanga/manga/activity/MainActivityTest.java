@@ -38,9 +38,12 @@ public class MainActivityTest {
     public void choosingAModeStoresWhatTheReadersCompareWith() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        // A new install starts with the first choices stored.
+        SharedPreferences prefs = activity.getSharedPreferences("userData", 0);
+        assertEquals(activity.getString(R.string.swipe), prefs.getString("type_scroll", ""));
+        assertEquals(activity.getString(R.string.right_to_left), prefs.getString("direction", ""));
         ((RadioButton) activity.findViewById(R.id.scroll)).performClick();
         ((RadioButton) activity.findViewById(R.id.left_to_right)).performClick();
-        SharedPreferences prefs = activity.getSharedPreferences("userData", 0);
         assertEquals(activity.getString(R.string.scroll), prefs.getString("type_scroll", ""));
         assertEquals(activity.getString(R.string.left_to_right), prefs.getString("direction", ""));
         controller.pause().stop().destroy();
