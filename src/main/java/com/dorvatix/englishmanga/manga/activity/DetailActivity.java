@@ -51,6 +51,7 @@ import com.dorvatix.englishmanga.manga.retrofit.MangaUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -252,6 +253,7 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
                 URL url = new URL(requestUrl);
                 InputStream is = url.openConnection().getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byteArray = stream.toByteArray();
@@ -279,14 +281,17 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
         result.enqueue(new Callback<Pages>() {
             @Override
             public void onResponse(@NonNull Call<Pages> call, @NonNull Response<Pages> response) {
+                if (response.body() == null || response.body().getImages().isEmpty()) {
+                    onFailure(call, new IOException("No pages for chapter " + chid));
+                    return;
+                }
                 List<List<String>> images = response.body().getImages();
                 // The list is reversed before queueing, so tasks start from the last entry. The
                 // second element of each inner list is used as the image path.
                 Collections.reverse(images);
                 download_remaining = images.size();
                 // Integer division: 7 pages gives a weightage of 14, so the bar ends at 98%, not
-                // 100. More than 100 pages gives 0, and an empty list throws ArithmeticException
-                // here.
+                // 100. More than 100 pages gives 0.
                 weightage=100/images.size();
                         for (int i = 0; i < images.size(); i++) {
                             // Every inner list must hold at least two entries, or get(1) throws
@@ -294,6 +299,8 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
                             String image = images.get(i).get(1);
                             if (!image.equalsIgnoreCase("")) {
                                 new GetImages("https://cdn.mangaeden.com/mangasimg/" + image, mangaId, chid, cover, bookname, chapterNumber, image).execute();
+                            } else {
+                                download_remaining = download_remaining - 1;
                             }
                         }
 
@@ -303,6 +310,11 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
             @Override
             public void onFailure(@NonNull Call<Pages> call, @NonNull Throwable t) {
                 Toast.makeText(DetailActivity.this, "Something's Wrong :(", Toast.LENGTH_SHORT).show();
+                // Nothing is downloading, so the progress gives way to the tabs again.
+                tv.setVisibility(View.GONE);
+                tv1.setVisibility(View.GONE);
+                mProgress.setVisibility(View.GONE);
+                mViewPager.setVisibility(View.VISIBLE);
             }
         });
 
@@ -334,6 +346,7 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
                 URL url = new URL(requestUrl);
                 InputStream is = url.openConnection().getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 // Slashes in the remote path become "__" so the name is a single file inside
@@ -358,8 +371,8 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
             mProgress.setProgress(percentage);   // Main Progress
             tv.setText(percentage+"%");
             // Each image task counts down once, success or failure, because doInBackground
-            // swallows its exceptions. Pages skipped for an empty name were still counted in
-            // download_remaining, so with any blank name this never reaches zero.
+            // swallows its exceptions. Pages skipped for an empty name were counted down when
+            // they were skipped.
             download_remaining = download_remaining - 1;
             if (download_remaining <= 0) {
                 Toast.makeText(DetailActivity.this, "Download Completed", Toast.LENGTH_SHORT).show();
@@ -501,11 +514,11 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
         if (premium == 1 && (packageid1 == 1 || packageid2 == 1)) {
             MangaProvider mp = new MangaProvider();
             SharedPreferences sp = getSharedPreferences("userData", MODE_PRIVATE);
-            // Stored pages for this chapter are deleted before downloading, so a repeat download
-            // does not leave duplicate rows.
-            mp.deletepages(DetailActivity.this, bookid, chapterid, sp.getString("language", "en"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    // Stored pages for this chapter are deleted before downloading, so a repeat
+                    // download does not leave duplicate rows.
+                    mp.deletepages(DetailActivity.this, bookid, chapterid, sp.getString("language", "en"));
                     mProgress.setProgress(0);
                     tv.setText("0%");
                     mProgress.setVisibility(View.VISIBLE);
@@ -514,11 +527,15 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
                     mViewPager.setVisibility(View.GONE);
                     downloadpages(chapterid, chapterNumber);
                 } else {
-                    // When permission has to be requested, the download is not started here.
-                    // Stored pages were already deleted above.
+                    // The chapter is kept for onRequestPermissionsResult, which downloads it once
+                    // storage is allowed.
+                    gbookid = bookid;
+                    gchapterid = chapterid;
+                    gchapterNumber = chapterNumber;
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
                 }
             } else {
+                mp.deletepages(DetailActivity.this, bookid, chapterid, sp.getString("language", "en"));
                 mProgress.setProgress(0);
                 tv.setText("0%");
                 mProgress.setVisibility(View.VISIBLE);
@@ -598,10 +615,9 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
 
         // This uses the chapter stashed by call(). If those fields are already empty, the delete
         // and the download run with empty ids.
-        m.deletepages(DetailActivity.this, gbookid, gchapterid, sharedPreferences.getString("language", "en"));
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                m.deletepages(DetailActivity.this, gbookid, gchapterid, sharedPreferences.getString("language", "en"));
                 mProgress.setProgress(0);
                 tv.setText("0%");
                 mProgress.setVisibility(View.VISIBLE);
@@ -610,9 +626,12 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
                 mViewPager.setVisibility(View.GONE);
                 downloadpages(gchapterid, gchapterNumber);
             } else {
+                // The chapter stays stashed for onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
+                return;
             }
         } else {
+            m.deletepages(DetailActivity.this, gbookid, gchapterid, sharedPreferences.getString("language", "en"));
             mProgress.setProgress(0);
             tv.setText("0%");
             mProgress.setVisibility(View.VISIBLE);
@@ -626,6 +645,22 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
         gchapterid = "";
         gbookid = "";
         gchapterNumber = "";
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Downloads the chapter that call() or onRewarded stashed while storage was not allowed.
+        if (requestCode == 1001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new MangaProvider().deletepages(DetailActivity.this, gbookid, gchapterid, prefs.getString("language", "en"));
+            mProgress.setProgress(0);
+            tv.setText("0%");
+            mProgress.setVisibility(View.VISIBLE);
+            tv.setVisibility(View.VISIBLE);
+            tv1.setVisibility(View.VISIBLE);
+            mViewPager.setVisibility(View.GONE);
+            downloadpages(gchapterid, gchapterNumber);
+        }
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.dorvatix.englishmanga.manga.model.Pages;
 import com.dorvatix.englishmanga.manga.retrofit.MangaUtils;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,6 +116,10 @@ public class PagesActivity extends AppCompatActivity {
             mInterstitialAds.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
+                    // A tap while the ad was loading has already opened the chapter.
+                    if (isFinishing()) {
+                        return;
+                    }
                     if (is_last == -1) {
                         gotonextch(prechapterId , BookId);
                     } else if (is_last == 1) {
@@ -140,6 +145,10 @@ public class PagesActivity extends AppCompatActivity {
                     // Kept for building bookmarks. It stays null until this response arrives, and
                     // page changes skip the bookmark while it is null.
                     detail = response.body();
+                    if (detail == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     MangaProvider mangaProvider = new MangaProvider();
                     allch.clear();
                     List<List<Object>> data = response.body().getChapters();
@@ -189,6 +198,10 @@ public class PagesActivity extends AppCompatActivity {
             MangaUtils.getAPIService().getPages(chapterId).enqueue(new Callback<Pages>() {
                 @Override
                 public void onResponse(@NonNull Call<Pages> call, @NonNull Response<Pages> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     List<List<String>> data = response.body().getImages();
                     // Reverses the response list in place. The same list object reaches
                     // PagesAdapter in scroll mode, so that adapter also sees the reversed order,
@@ -299,12 +312,20 @@ public class PagesActivity extends AppCompatActivity {
                                                                             }
                                                                         }
                                                                     } else {
-                                                                        // Premium path. If both package ids are 0, only the
-                                                                        // ad branch runs. If either id is set, the chapter
-                                                                        // changes at once without an ad.
+                                                                        // Premium path. If both package ids are 0, a ready ad
+                                                                        // is shown. Otherwise the chapter changes at once
+                                                                        // without an ad.
                                                                         if (phase1 == 0 && phase2 == 0) {
                                                                             if (mInterstitialAds != null && mInterstitialAds.isLoaded()) {
                                                                                 mInterstitialAds.show();
+                                                                            }
+                                                                            else
+                                                                            {
+                                                                                if (is_last == -1) {
+                                                                                    gotonextch(prechapterId, BookId);
+                                                                                } else if (is_last == 1) {
+                                                                                    gotonextch(nextchapterId, BookId);
+                                                                                }
                                                                             }
                                                                         } else {
                                                                             if (is_last == -1) {
@@ -354,6 +375,12 @@ public class PagesActivity extends AppCompatActivity {
                                                                                     gotonextch(nextchapterId, BookId);
                                                                                 }
                                                                             }
+                                                                        } else {
+                                                                            if (is_last == -1) {
+                                                                                gotonextch(prechapterId, BookId);
+                                                                            } else if (is_last == 1) {
+                                                                                gotonextch(nextchapterId, BookId);
+                                                                            }
                                                                         }
                                                                     }
                                                                 }
@@ -365,8 +392,8 @@ public class PagesActivity extends AppCompatActivity {
                                                         if (nextchapterId.equalsIgnoreCase("") && prechapterId.equalsIgnoreCase("")) {
 
                                                         } else {
-                                                            // This is the only dialog stored in ad, so it is the
-                                                            // only one onPause can dismiss.
+                                                            // Kept in ad, with the scroll dialog, so onPause can
+                                                            // dismiss it.
                                                             ad = builder.show();
                                                         }
                                                         break;
@@ -456,6 +483,14 @@ public class PagesActivity extends AppCompatActivity {
                                                                             if (phase1 == 0 && phase2 == 0) {
                                                                                 if (mInterstitialAds != null && mInterstitialAds.isLoaded()) {
                                                                                     mInterstitialAds.show();
+                                                                                }
+                                                                                else
+                                                                                {
+                                                                                    if (is_last == -1) {
+                                                                                        gotonextch(prechapterId, BookId);
+                                                                                    } else if (is_last == 1) {
+                                                                                        gotonextch(nextchapterId, BookId);
+                                                                                    }
                                                                                 }
                                                                             } else {
                                                                                 if (is_last == -1) {
@@ -595,6 +630,12 @@ public class PagesActivity extends AppCompatActivity {
                                                                         gotonextch(nextchapterId, BookId);
                                                                     }
                                                                 }
+                                                            } else {
+                                                                if (is_last == -1) {
+                                                                    gotonextch(prechapterId, BookId);
+                                                                } else if (is_last == 1) {
+                                                                    gotonextch(nextchapterId, BookId);
+                                                                }
                                                             }
                                                         }
                                                     }
@@ -625,6 +666,14 @@ public class PagesActivity extends AppCompatActivity {
                                                                 if (mInterstitialAds != null && mInterstitialAds.isLoaded()) {
                                                                     mInterstitialAds.show();
                                                                 }
+                                                                else
+                                                                {
+                                                                    if (is_last == -1) {
+                                                                        gotonextch(prechapterId, BookId);
+                                                                    } else if (is_last == 1) {
+                                                                        gotonextch(nextchapterId, BookId);
+                                                                    }
+                                                                }
                                                             } else {
                                                                 if (is_last == -1) {
                                                                     gotonextch(prechapterId, BookId);
@@ -640,8 +689,9 @@ public class PagesActivity extends AppCompatActivity {
 
                                             if (nextchapterId.equalsIgnoreCase("") && prechapterId.equalsIgnoreCase("")) {
 
-                                            } else {
-                                                builder.show();
+                                            } else if (ad == null || !ad.isShowing()) {
+                                                // Each scroll at the bottom lands here; one dialog at a time.
+                                                ad = builder.show();
                                             }
 
                                         }

@@ -98,9 +98,8 @@ public class PagesOfflineActivity extends AppCompatActivity {
         int is_premium = preferences.getInt("is_premium", 0);
         int p1 = preferences.getInt("package_id", 0);
         int p2 = preferences.getInt("package_id2", 0);
-        // Only users whose is_premium is not 1 get an interstitial created and loaded here. The
-        // button handlers below still call mInterstitialAds for premium users when both package
-        // ids are 0.
+        // Only users whose is_premium is not 1 get an interstitial created and loaded here. For
+        // premium users it stays null, so the button handlers check for null before showing it.
         if (is_premium != 1) {
             mInterstitialAds = new InterstitialAd(this);
             mInterstitialAds.setAdUnitId(getString(R.string.interstitial_ads));
@@ -109,6 +108,10 @@ public class PagesOfflineActivity extends AppCompatActivity {
             mInterstitialAds.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
+                    // A tap while the ad was loading has already opened the chapter.
+                    if (isFinishing()) {
+                        return;
+                    }
                     if (is_last == -1) {
                         gotonextch(prechapterId, BookId);
                     } else if (is_last == 1) {
@@ -207,9 +210,8 @@ public class PagesOfflineActivity extends AppCompatActivity {
                                                         int is_premium = preferences.getInt("is_premium", 0);
                                                         int p1 = preferences.getInt("package_id", 0);
                                                         int p2 = preferences.getInt("package_id2", 0);
-                                                        // Non-premium: show the interstitial if it is ready,
-                                                        // otherwise navigate at once. Premium: show an ad
-                                                        // only when both package ids are 0, otherwise
+                                                        // Show the interstitial if it is ready (for premium
+                                                        // users only when both package ids are 0), otherwise
                                                         // navigate at once.
                                                         if (is_premium != 1) {
                                                             if (mInterstitialAds.isLoaded()) {
@@ -223,8 +225,14 @@ public class PagesOfflineActivity extends AppCompatActivity {
                                                             }
                                                         } else {
                                                             if (p1 == 0 && p2 == 0) {
-                                                                if (mInterstitialAds.isLoaded()) {
+                                                                if (mInterstitialAds != null && mInterstitialAds.isLoaded()) {
                                                                     mInterstitialAds.show();
+                                                                } else {
+                                                                    if (is_last == -1) {
+                                                                        gotonextch(prechapterId, BookId);
+                                                                    } else if (is_last == 1) {
+                                                                        gotonextch(nextchapterId, BookId);
+                                                                    }
                                                                 }
                                                             } else {
                                                                 if (is_last == -1) {
@@ -259,7 +267,7 @@ public class PagesOfflineActivity extends AppCompatActivity {
                                                             }
                                                         } else {
                                                             if (p1 == 0 && p2 == 0) {
-                                                                if (mInterstitialAds.isLoaded()) {
+                                                                if (mInterstitialAds != null && mInterstitialAds.isLoaded()) {
                                                                     mInterstitialAds.show();
                                                                 } else {
                                                                     if (is_last == -1) {
@@ -364,8 +372,14 @@ public class PagesOfflineActivity extends AppCompatActivity {
                                                             }
                                                         } else {
                                                             if (p1 == 0 && p2 == 0) {
-                                                                if (mInterstitialAds.isLoaded()) {
+                                                                if (mInterstitialAds != null && mInterstitialAds.isLoaded()) {
                                                                     mInterstitialAds.show();
+                                                                } else {
+                                                                    if (is_last == -1) {
+                                                                        gotonextch(prechapterId, BookId);
+                                                                    } else if (is_last == 1) {
+                                                                        gotonextch(nextchapterId, BookId);
+                                                                    }
                                                                 }
                                                             } else {
                                                                 if (is_last == -1) {
@@ -398,7 +412,7 @@ public class PagesOfflineActivity extends AppCompatActivity {
                                                             }
                                                         } else {
                                                             if (p1 == 0 && p2 == 0) {
-                                                                if (mInterstitialAds.isLoaded()) {
+                                                                if (mInterstitialAds != null && mInterstitialAds.isLoaded()) {
                                                                     mInterstitialAds.show();
                                                                 } else {
                                                                     if (is_last == -1) {

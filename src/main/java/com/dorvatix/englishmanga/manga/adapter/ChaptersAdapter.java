@@ -109,8 +109,8 @@ public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.Chapte
             if (position > 0) {
                 previous = mStrings.get(position-1).get(3);
             }
-            if (position < mStrings.size()) {
-                next = mStrings.get(position-1).get(3);
+            if (position+1 < mStrings.size()) {
+                next = mStrings.get(position+1).get(3);
             }
 
             e.printStackTrace();

@@ -9,9 +9,10 @@ public class MangaDbHelper extends SQLiteOpenHelper {
     static final String DATABASE_NAME = "mangamania.db";
 
     /**
-     * Both onUpgrade branches test newVersion == 4, so with this value of 3 neither of them runs.
+     * Both onUpgrade branches test newVersion == 4, the version that brought pageid and
+     * language_book.
      */
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
 
     public MangaDbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -97,8 +97,10 @@ public class MangaProvider extends ContentProvider {
         switch (match) {
             case MOVIES:
                 long id = db.insert("images", null, values);
-                // db.insert returns -1 on failure or on an ignored duplicate, and that value ends
-                // up appended to the returned URI.
+                // db.insert returns -1 on failure or on an ignored duplicate: no row, no URI.
+                if (id == -1) {
+                    return null;
+                }
                 returnUri = ContentUris.withAppendedId(MangaContract.ImagesContract.CONTENT_URI, id);
                 break;
             default:
@@ -175,9 +177,7 @@ public class MangaProvider extends ContentProvider {
                 values.put("bookname", bookname);
                 values.put("pageid", pageid);
                 values.put("language_book", languageBook);
-                // The WHERE clause filters on bookid only, so bookmark rows of that book in every
-                // language are overwritten, including their language_book.
-                bookmarkid = db.update("bookmark", values, "bookid=?", new String[]{String.valueOf(bookId)});
+                bookmarkid = db.update("bookmark", values, "bookid=? and language_book = ?", new String[]{String.valueOf(bookId), String.valueOf(languageBook)});
                 Log.d("opis", "update: " + bookmarkid);
             } else {
                 ContentValues values = new ContentValues();
@@ -229,9 +229,11 @@ public class MangaProvider extends ContentProvider {
 
             } while (downloadedChapters.moveToNext());
             downloadedChapters.close();
+            db.close();
             return downloadedList;
         } else {
             downloadedChapters.close();
+            db.close();
             return new ArrayList<>();
         }
     }
@@ -311,9 +313,11 @@ public class MangaProvider extends ContentProvider {
 
             } while (downloadedChapters.moveToNext());
             downloadedChapters.close();
+            db.close();
             return downloadedList;
         } else {
             downloadedChapters.close();
+            db.close();
             return new ArrayList<>();
         }
     }
@@ -353,6 +357,7 @@ public class MangaProvider extends ContentProvider {
             Log.d("noresult", "getdownloadpages: SELECT * FROM download Where bookid ='" + bookid + "' AND  chapterid='" + chapterid + "' ORDER BY _id");
             if (downloadchapters != null)
                 downloadchapters.close();
+            db.close();
             return new ArrayList<>();
         }
     }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -89,5 +91,57 @@ public class DownloadTest {
         activity.getSharedPreferences("userData", 0).edit().putString("islogin", "1").commit();
         tapDownload(chapters, 0).findViewById(R.id.buy).performClick();
         assertEquals(PremiumDialog.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int pages(DetailActivity activity, String chapter) {
+        SQLiteDatabase db = new MangaDbHelper(activity).getReadableDatabase();
+        try (Cursor rows = db.rawQuery("SELECT * FROM download WHERE chapterid = ?", new String[]{chapter})) {
+            return rows.getCount();
+        }
+    }
+
+    private static void premium() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0).edit()
+                .putInt("is_premium", 1).putInt("package_id1", 1).commit();
+    }
+
+    @Test
+    public void premiumDownloadsOnceStorageIsAllowedAndKeepsThePagesTillThen() throws Exception {
+        Catalogue.manga("dl3", "Premium Manga", "dl3c1");
+        Catalogue.chapter("dl3c1", 3);
+        premium();
+        final DetailActivity activity = DetailActivityTest.open("dl3");
+        waitFor(() -> activity.coverimage != null);
+        ContentValues stored = new ContentValues();
+        for (String column : new String[]{"bookid", "chapterid", "cover", "bookname", "image", "chapterNumber"}) {
+            stored.put(column, column.equals("chapterid") ? "dl3c1" : column.equals("bookid") ? "dl3" : "old");
+        }
+        new MangaDbHelper(activity).getWritableDatabase().insert("download", null, stored);
+
+        tapDownload(DetailActivityTest.chapters(activity), 0);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(1, pages(activity, "dl3c1"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, pages(activity, "dl3c1"));
+    }
+
+    @Test
+    public void aChapterWithoutPagesIsNotDownloaded() throws Exception {
+        Catalogue.manga("dl4", "Empty Manga", "dl4c1", "dl4c2");
+        Catalogue.chapter("dl4c1", 0);
+        premium();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final DetailActivity activity = DetailActivityTest.open("dl4");
+        RecyclerView chapters = DetailActivityTest.chapters(activity);
+        for (int row = 0; row < 2; row++) {
+            ShadowToast.reset();
+            tapDownload(chapters, row);
+            waitFor(() -> "Something's Wrong :(".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_pager).getVisibility());
+        }
+        assertEquals(0, pages(activity, "dl4c1"));
     }
 }

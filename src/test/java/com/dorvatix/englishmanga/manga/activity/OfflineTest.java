@@ -4,6 +4,7 @@ import static com.dorvatix.englishmanga.manga.Catalogue.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -98,11 +99,26 @@ public class OfflineTest {
 
     @Test
     public void theChaptersEndOpensTheNextAfterTheInterstitial() {
-        PagesActivityTest.mode(R.string.swipe, R.string.right_to_left);
+        PagesActivityTest.assertNextOpens(readToTheEnd(R.string.right_to_left), "o1c3");
+    }
+
+    /** Opens o1c2 in the swipe direction and goes past its last page. */
+    private static PagesOfflineActivity readToTheEnd(int direction) {
+        PagesActivityTest.mode(R.string.swipe, direction);
         PagesOfflineActivity reader = openChapter(1);
         CustomViewPagerEndSwipe pager = reader.findViewById(R.id.viewpager);
-        pager.setCurrentItem(2, false);
-        PagesActivityTest.drag(pager, 200, 100);
-        PagesActivityTest.assertNextOpens(reader, "o1c3");
+        boolean rightToLeft = direction == R.string.right_to_left;
+        pager.setCurrentItem(rightToLeft ? 2 : 0, false);
+        PagesActivityTest.drag(pager, rightToLeft ? 200 : 100, rightToLeft ? 100 : 200);
+        return reader;
+    }
+
+    @Test
+    public void premiumReadersChangeChapterWithoutAnAd() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0).edit().putInt("is_premium", 1).commit();
+        for (int direction : new int[]{R.string.right_to_left, R.string.left_to_right}) {
+            PagesActivityTest.assertOpens(readToTheEnd(direction), AlertDialog.BUTTON_NEGATIVE, "o1c1");
+            PagesActivityTest.assertOpens(readToTheEnd(direction), AlertDialog.BUTTON_POSITIVE, "o1c3");
+        }
     }
 }

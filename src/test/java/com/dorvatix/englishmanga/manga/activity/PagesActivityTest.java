@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesActivityTest {
@@ -78,9 +79,15 @@ public class PagesActivityTest {
     /** At the chapter's end the dialog's Next shows the interstitial, then opens the next chapter. */
     static void assertNextOpens(Activity activity, String chapter) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertOpens(activity, AlertDialog.BUTTON_POSITIVE, chapter);
+    }
+
+    /** The end-of-chapter dialog's button opens the chapter in a new reader. */
+    static void assertOpens(Activity activity, int button, String chapter) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getClass().getName(), next.getComponent().getClassName());
@@ -127,6 +134,47 @@ public class PagesActivityTest {
         waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !list.canScrollVertically(1));
         assertBookmark(activity, "" + ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         assertNextOpens(activity, "r1c3");
+    }
+
+    /** Opens r1c2 in the mode and goes past its last page. */
+    private static PagesActivity readToTheEnd(int typeScroll, int direction) throws Exception {
+        mode(typeScroll, direction);
+        PagesActivity activity = read("r1c2");
+        if (typeScroll == R.string.scroll) {
+            final RecyclerView list = activity.findViewById(R.id.recycler_view);
+            list.smoothScrollToPosition(2);
+            waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !list.canScrollVertically(1));
+        } else {
+            CustomViewPagerEndSwipe pager = activity.findViewById(R.id.viewpager);
+            boolean rightToLeft = direction == R.string.right_to_left;
+            pager.setCurrentItem(rightToLeft ? 2 : 0, false);
+            drag(pager, rightToLeft ? 200 : 100, rightToLeft ? 100 : 200);
+        }
+        return activity;
+    }
+
+    @Test
+    public void premiumReadersChangeChapterWithoutAnAd() throws Exception {
+        Catalogue.manga("r1", "Reading Manga", "r1c3", "r1c2", "r1c1");
+        Catalogue.chapter("r1c2", 3);
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0);
+        prefs.edit().putInt("is_premium", 1).commit();
+        assertOpens(readToTheEnd(R.string.swipe, R.string.right_to_left), AlertDialog.BUTTON_NEGATIVE, "r1c1");
+        assertOpens(readToTheEnd(R.string.swipe, R.string.left_to_right), AlertDialog.BUTTON_NEGATIVE, "r1c1");
+        assertOpens(readToTheEnd(R.string.scroll, R.string.right_to_left), AlertDialog.BUTTON_POSITIVE, "r1c3");
+
+        prefs.edit().putInt("package_id", 1).commit();
+        assertOpens(readToTheEnd(R.string.swipe, R.string.right_to_left), AlertDialog.BUTTON_POSITIVE, "r1c3");
+        assertOpens(readToTheEnd(R.string.scroll, R.string.right_to_left), AlertDialog.BUTTON_NEGATIVE, "r1c1");
+    }
+
+    @Test
+    public void failedRequestsAreReported() throws Exception {
+        mode(R.string.swipe, R.string.right_to_left);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PagesActivity.class)
+                .putExtra("ParcelChapter", "no-such-chapter").putExtra("ParcelBook", "no-such-manga");
+        Robolectric.buildActivity(PagesActivity.class, intent).setup();
+        waitFor(() -> ShadowToast.showedToast("Can not bookmark") && ShadowToast.showedToast("Something's Wrong :("));
     }
 
     @Test
