@@ -136,6 +136,7 @@ public class DownloadTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final DetailActivity activity = DetailActivityTest.open("dl4");
         RecyclerView chapters = DetailActivityTest.chapters(activity);
+        // dl4c1 lists no pages; the server answers dl4c2 with an error status.
         for (int row = 0; row < 2; row++) {
             ShadowToast.reset();
             tapDownload(chapters, row);
