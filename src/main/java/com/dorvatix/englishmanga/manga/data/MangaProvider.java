@@ -21,45 +21,45 @@ import org.json.JSONObject;
 
 public class MangaProvider extends ContentProvider {
     /**
-     * URI match codes: MOVIES is the whole images table, MOVIES_WITH_ID is a single row.
+     * URI match codes: IMAGES is the whole images table, IMAGES_WITH_ID is a single row.
      */
-    public static final int MOVIES = 100;
-    public static final int MOVIES_WITH_ID = 101;
+    public static final int IMAGES = 100;
+    public static final int IMAGES_WITH_ID = 101;
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-    private MangaDbHelper mTaskDbHelper;
+    private MangaDbHelper mDbHelper;
 
     static {
 
         // content://com.dorvatix.englishmanga.manga/images is a directory
-        sUriMatcher.addURI("com.dorvatix.englishmanga.manga", "images", MOVIES);
+        sUriMatcher.addURI("com.dorvatix.englishmanga.manga", "images", IMAGES);
         // # matches only numeric segments, so images/abc is not matched.
-        sUriMatcher.addURI("com.dorvatix.englishmanga.manga", "images" + "/#", MOVIES_WITH_ID);
+        sUriMatcher.addURI("com.dorvatix.englishmanga.manga", "images" + "/#", IMAGES_WITH_ID);
     }
 
     @Override
     public boolean onCreate() {
-        mTaskDbHelper = new MangaDbHelper(getContext());
+        mDbHelper = new MangaDbHelper(getContext());
         return true;
     }
 
     @Nullable
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        final SQLiteDatabase db = mTaskDbHelper.getReadableDatabase();
+        final SQLiteDatabase db = mDbHelper.getReadableDatabase();
         Cursor retCursor;
         switch (sUriMatcher.match(uri)) {
-            case MOVIES:
+            case IMAGES:
                 retCursor = db.query(
                         "images", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
-            case MOVIES_WITH_ID:
+            case IMAGES_WITH_ID:
                 // query matches the text column id, but delete and update below match _id, so the
                 // same URI can select different rows.
-                String movieID = uri.getLastPathSegment();
-                String[] selectionArguments = new String[]{movieID};
+                String imageID = uri.getLastPathSegment();
+                String[] selectionArguments = new String[]{imageID};
 
-                retCursor = mTaskDbHelper.getReadableDatabase().query("images", projection,
+                retCursor = mDbHelper.getReadableDatabase().query("images", projection,
                         "id = ? ", selectionArguments, null,
                         null, sortOrder);
                 break;
@@ -78,9 +78,9 @@ public class MangaProvider extends ContentProvider {
     @Override
     public String getType(@NonNull Uri uri) {
         switch (sUriMatcher.match(uri)) {
-            case MOVIES:
+            case IMAGES:
                 return "vnd.android.cursor.dir" + "/" + "com.dorvatix.englishmanga.manga" + "/" + "images";
-            case MOVIES_WITH_ID:
+            case IMAGES_WITH_ID:
                 return "vnd.android.cursor.item" + "/" + "com.dorvatix.englishmanga.manga" + "/" + "images";
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -90,12 +90,12 @@ public class MangaProvider extends ContentProvider {
     @Nullable
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
-        final SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        final SQLiteDatabase db = mDbHelper.getWritableDatabase();
         int match = sUriMatcher.match(uri);
         Uri returnUri;//return the uri of the row inserted
 
         switch (match) {
-            case MOVIES:
+            case IMAGES:
                 long id = db.insert("images", null, values);
                 // db.insert returns -1 on failure or on an ignored duplicate: no row, no URI.
                 if (id == -1) {
@@ -114,36 +114,36 @@ public class MangaProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
-        final SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
-        int moviesDeleted;//the number of rows deleted.
+        final SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        int rowsDeleted;//the number of rows deleted.
         switch (sUriMatcher.match(uri)) {
-            case MOVIES:
-                moviesDeleted = db.delete("images", s, strings);
+            case IMAGES:
+                rowsDeleted = db.delete("images", s, strings);
                 break;
-            case MOVIES_WITH_ID:
+            case IMAGES_WITH_ID:
                 // Segment 0 is "images", so segment 1 is the numeric id.
                 String id = uri.getPathSegments().get(1);
-                moviesDeleted = db.delete("images", "_id=?", new String[]{id});
+                rowsDeleted = db.delete("images", "_id=?", new String[]{id});
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
 
         getContext().getContentResolver().notifyChange(uri, null);
-        return moviesDeleted;
+        return rowsDeleted;
     }
 
     @Override
     public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String s, @Nullable String[] strings) {
         int updatedRows;
-        final SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        final SQLiteDatabase db = mDbHelper.getWritableDatabase();
         switch (sUriMatcher.match(uri)) {
-            case MOVIES:
+            case IMAGES:
                 updatedRows = db.update("images", values, s, strings);
                 break;
-            case MOVIES_WITH_ID:
+            case IMAGES_WITH_ID:
                 String id = uri.getPathSegments().get(1);
-                updatedRows = mTaskDbHelper.getWritableDatabase().update("images", values, "_id=?", new String[]{id});
+                updatedRows = mDbHelper.getWritableDatabase().update("images", values, "_id=?", new String[]{id});
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -164,8 +164,8 @@ public class MangaProvider extends ContentProvider {
 
         // Replaces the provider's helper with one built on the given activity. The other helper
         // methods below do the same.
-        mTaskDbHelper = new MangaDbHelper(mActivity);
-        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        mDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         Cursor bookmarkChapters = db.rawQuery("SELECT * FROM bookmark WHERE  bookid= ? and language_book = ?", new String[]{String.valueOf(bookId), String.valueOf(languageBook)});
         // A null cover or bookname skips the write, but the cursor and database are still closed.
         if (cover != null && bookname != null) {
@@ -203,8 +203,8 @@ public class MangaProvider extends ContentProvider {
      * Returns one JSON object per downloaded book, or an empty list when the language has none.
      */
     public ArrayList<JSONObject> getdownloads(Context mActivity, String languageBook) {
-        mTaskDbHelper = new MangaDbHelper(mActivity);
-        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        mDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         // GROUP BY bookid gives one row per book. bookname and cover come from an arbitrary page
         // row of that group.
         Cursor downloadedChapters = db.rawQuery("SELECT * FROM download Where  language_book =? GROUP BY bookid", new String[]{String.valueOf(languageBook)});
@@ -243,8 +243,8 @@ public class MangaProvider extends ContentProvider {
      */
     public long addreadchid(String bookmanga, String chapterid, PagesActivity mActivity, String languageBook) {
         long bookid = 0;
-        mTaskDbHelper = new MangaDbHelper(mActivity);
-        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        mDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         Cursor readbook = db.rawQuery("SELECT * FROM  read_book WHERE  bookid= ? and chapterid = ? and language_book=?", new String[]{String.valueOf(bookmanga), String.valueOf(chapterid), String.valueOf(languageBook)});
         if (!readbook.moveToFirst()) {
             ContentValues values = new ContentValues();
@@ -263,15 +263,14 @@ public class MangaProvider extends ContentProvider {
      * Returns the read chapter ids of a book in one language, or an empty list.
      */
     public ArrayList<String> getreadchid(Context mActivity, String bookmanga, String languageBook) {
-        mTaskDbHelper = new MangaDbHelper(mActivity);
-        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        mDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         Cursor readbook = db.rawQuery("SELECT * FROM  read_book WHERE  bookid =? and language_book=?", new String[]{String.valueOf(bookmanga), String.valueOf(languageBook)});
         if (readbook.moveToFirst()) {
             ArrayList<String> downloadedList = new ArrayList<>();
             do {
 
                 String chapterid = readbook.getString(readbook.getColumnIndex("chapterid"));
-                JSONObject temp = new JSONObject();
                 downloadedList.add(chapterid);
 
             } while (readbook.moveToNext());
@@ -289,8 +288,8 @@ public class MangaProvider extends ContentProvider {
      * GROUP BY chapterid gives one entry per downloaded chapter, not per page.
      */
     public ArrayList<JSONObject> getdownloadchapters(Context mActivity, String bookid, String languageBook) {
-        mTaskDbHelper = new MangaDbHelper(mActivity);
-        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        mDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         Cursor downloadedChapters = db.rawQuery("SELECT * FROM download Where bookid =? and language_book=? GROUP BY chapterid", new String[]{String.valueOf(bookid), String.valueOf(languageBook)});
         if (downloadedChapters.moveToFirst()) {
             ArrayList<JSONObject> downloadedList = new ArrayList<>();
@@ -326,8 +325,8 @@ public class MangaProvider extends ContentProvider {
      * Returns the page images of one downloaded chapter.
      */
     public ArrayList<JSONObject> getdownloadpages(Context mActivity, String bookid, String chapterid, String languageBook) {
-        mTaskDbHelper = new MangaDbHelper(mActivity);
-        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        mDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         // ORDER BY _id returns pages in insertion order, which relies on pages being inserted in
         // reading order.
         Cursor downloadchapters = db.rawQuery("SELECT * FROM download Where bookid =? AND  chapterid=? AND language_book=? ORDER BY _id", new String[]{String.valueOf(bookid), String.valueOf(chapterid), String.valueOf(languageBook)});
@@ -367,8 +366,8 @@ public class MangaProvider extends ContentProvider {
      * pageid.
      */
     public ArrayList<JSONObject> getbookmark(Context mActivity, String languageBook) {
-        mTaskDbHelper = new MangaDbHelper(mActivity);
-        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        mDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         Cursor bookmarkresutl = db.rawQuery("SELECT * FROM bookmark where language_book=?", new String[]{String.valueOf(languageBook)});
         if (bookmarkresutl.moveToFirst()) {
 
@@ -412,12 +411,11 @@ public class MangaProvider extends ContentProvider {
      * instead of null.
      */
     public JSONObject getbookmarkbybook(Context mActivity, String languageBook, String bookid) {
-        mTaskDbHelper = new MangaDbHelper(mActivity);
-        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        mDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         Cursor bookmarkresutl = db.rawQuery("SELECT * FROM bookmark where language_book=? and bookid =?", new String[]{String.valueOf(languageBook), String.valueOf(bookid)});
         if (bookmarkresutl.moveToFirst()) {
 
-            ArrayList<JSONObject> bookmarkchapters = new ArrayList<>();
             JSONObject temp = new JSONObject();
             String chapterid = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("chapterid"));
             String bookid1 = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("bookid"));
@@ -430,7 +428,6 @@ public class MangaProvider extends ContentProvider {
                 temp.put("bookname", bookname);
                 temp.put("cover", cover);
                 temp.put("pageid", pageid);
-                bookmarkchapters.add(temp);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -452,12 +449,11 @@ public class MangaProvider extends ContentProvider {
      * Returns the bookmarked chapter id, or "" when the book has no bookmark in that language.
      */
     public String getbookmarksingle(Context mActivity, String bookid, String languageBook) {
-        mTaskDbHelper = new MangaDbHelper(mActivity);
-        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        mDbHelper = new MangaDbHelper(mActivity);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         Cursor bookmarkresutl = db.rawQuery("SELECT * FROM bookmark WHERE  bookid= ? AND language_book=?", new String[]{String.valueOf(bookid), String.valueOf(languageBook)});
         if (bookmarkresutl.moveToFirst()) {
 
-            ArrayList<JSONObject> bookmarkchapters = new ArrayList<>();
             String chapterid = bookmarkresutl.getString(bookmarkresutl.getColumnIndex("chapterid"));
             bookmarkresutl.close();
             db.close();
@@ -473,16 +469,16 @@ public class MangaProvider extends ContentProvider {
      * Removes all page rows of one chapter in one language.
      */
     public void deletepages(Context root, String bookid, String chapterid, String languageBook) {
-        mTaskDbHelper = new MangaDbHelper(root);
-        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        mDbHelper = new MangaDbHelper(root);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         db.delete("download", "bookid" +
                 " = ? AND " + "chapterid" + " = ? AND " + "language_book" + " =?", new String[]{bookid, chapterid, languageBook});
         db.close();
     }
 
     public void deleteall(Context root) {
-        mTaskDbHelper = new MangaDbHelper(root);
-        SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
+        mDbHelper = new MangaDbHelper(root);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         // The "1" clause matches every row, so downloads of every book and language are removed.
         db.delete("download", "1", null);
         db.close();
