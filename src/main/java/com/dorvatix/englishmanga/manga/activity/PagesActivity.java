@@ -52,7 +52,7 @@ import retrofit2.Response;
 public class PagesActivity extends AppCompatActivity {
 
     /**
-     * Static so the static TestPagerAdapter and TestFragment can read it without a reference to
+     * Static so the static PagePagerAdapter and PageFragment can read it without a reference to
      * the activity. Every PagesActivity instance shares this one list, so whichever instance last
      * filled it decides what the pager shows.
      */
@@ -228,7 +228,7 @@ public class PagesActivity extends AppCompatActivity {
                                     CustomViewPagerEndSwipe viewPagerEndSwipe = findViewById(R.id.viewpager);
                                     viewPagerEndSwipe.setVisibility(View.VISIBLE);
                                     if (viewPagerEndSwipe != null) {
-                                        viewPagerEndSwipe.setAdapter(new TestPagerAdapter(getSupportFragmentManager()));
+                                        viewPagerEndSwipe.setAdapter(new PagePagerAdapter(getSupportFragmentManager()));
                                         viewPagerEndSwipe.setPageTransformer(false, new PageCurlPageTransformer());
                                         if (!pageid.equalsIgnoreCase("")) {
                                             // pageid holds an adapter position that insertbookmark
@@ -411,7 +411,7 @@ public class PagesActivity extends AppCompatActivity {
                                     CustomViewPagerEndSwipe viewPagerEndSwipe = findViewById(R.id.viewpager);
                                     viewPagerEndSwipe.setVisibility(View.VISIBLE);
                                     if (viewPagerEndSwipe != null) {
-                                        viewPagerEndSwipe.setAdapter(new TestPagerAdapter(getSupportFragmentManager()));
+                                        viewPagerEndSwipe.setAdapter(new PagePagerAdapter(getSupportFragmentManager()));
                                         viewPagerEndSwipe.setPageTransformer(false, new PageCurlPageTransformer());
                                         if (!pageid.equalsIgnoreCase("")) {
                                             viewPagerEndSwipe.setCurrentItem(Integer.parseInt(pageid));
@@ -758,9 +758,9 @@ public class PagesActivity extends AppCompatActivity {
      * Supplies one fragment per entry in the static pageUrls. Its count follows that list, so the
      * list must be filled before the adapter is attached.
      */
-    public static class TestPagerAdapter extends FragmentPagerAdapter {
+    public static class PagePagerAdapter extends FragmentPagerAdapter {
 
-        TestPagerAdapter(FragmentManager fm) {
+        PagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -769,9 +769,9 @@ public class PagesActivity extends AppCompatActivity {
             try {
                 // Fragment page numbers are 1-based. Position 0 becomes page 1, which loads
                 // pageUrls.get(0).
-                return TestFragment.getInstance(position + 1);
+                return PageFragment.getInstance(position + 1);
             } catch (Exception e) {
-                return TestFragment.getInstance(0);
+                return PageFragment.getInstance(0);
             }
         }
 
@@ -784,12 +784,12 @@ public class PagesActivity extends AppCompatActivity {
     /**
      * Shows a single page image. The page number it receives is 1-based.
      */
-    public static class TestFragment extends Fragment {
+    public static class PageFragment extends Fragment {
 
         private int mPage;
 
-        public static TestFragment getInstance(int page) {
-            TestFragment f = new TestFragment();
+        public static PageFragment getInstance(int page) {
+            PageFragment f = new PageFragment();
             Bundle args = new Bundle();
             // The page number goes into the arguments Bundle, which the framework keeps when it
             // recreates the fragment.

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class PagesOfflineActivity extends AppCompatActivity {
     /**
-     * Static so that the static TestFragment and TestPagerAdapter can read it without an activity
+     * Static so that the static PageFragment and PagePagerAdapter can read it without an activity
      * reference. Each new instance clears and replaces it in onCreate, so only the most recently
      * created reader's pages are visible to every fragment.
      */
@@ -164,7 +164,7 @@ public class PagesOfflineActivity extends AppCompatActivity {
                         final CustomViewPagerEndSwipe viewPager = (CustomViewPagerEndSwipe) findViewById(R.id.viewpager);
                         viewPager.setVisibility(View.VISIBLE);
                         if (viewPager != null) {
-                            viewPager.setAdapter(new TestPagerAdapter(getSupportFragmentManager()));
+                            viewPager.setAdapter(new PagePagerAdapter(getSupportFragmentManager()));
                             viewPager.setPageTransformer(false, new PageCurlPageTransformer());
                             if (!pageid.equalsIgnoreCase("")) {
                                 // In right-to-left mode the page index is used as-is, and with no
@@ -313,7 +313,7 @@ public class PagesOfflineActivity extends AppCompatActivity {
                         final CustomViewPagerEndSwipe viewPager = (CustomViewPagerEndSwipe) findViewById(R.id.viewpager);
                         viewPager.setVisibility(View.VISIBLE);
                         if (viewPager != null) {
-                            viewPager.setAdapter(new TestPagerAdapter(getSupportFragmentManager()));
+                            viewPager.setAdapter(new PagePagerAdapter(getSupportFragmentManager()));
                             viewPager.setPageTransformer(false, new PageCurlPageTransformer());
                             if (!pageid.equalsIgnoreCase("")) {
                                 // A saved pageid is applied directly to the reversed list, so it
@@ -538,18 +538,18 @@ public class PagesOfflineActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows one page image. mPage is 1-based, matching TestPagerAdapter.getItem which passes
+     * Shows one page image. mPage is 1-based, matching PagePagerAdapter.getItem which passes
      * position + 1.
      */
-    public static class TestFragment extends Fragment {
+    public static class PageFragment extends Fragment {
         private int mPage;
 
         /**
          * The page number travels through the arguments bundle so it survives fragment re-creation
          * by the FragmentManager.
          */
-        public static TestFragment getInstance(int page) {
-            TestFragment fragment = new TestFragment();
+        public static PageFragment getInstance(int page) {
+            PageFragment fragment = new PageFragment();
             Bundle args = new Bundle();
             args.putInt("page", page);
             fragment.setArguments(args);
@@ -593,9 +593,9 @@ public class PagesOfflineActivity extends AppCompatActivity {
      * FragmentPagerAdapter keeps created fragments in the FragmentManager, so a fragment built for
      * a position is reused for that position rather than rebuilt.
      */
-    public static class TestPagerAdapter extends FragmentPagerAdapter {
+    public static class PagePagerAdapter extends FragmentPagerAdapter {
 
-        TestPagerAdapter(FragmentManager fm) {
+        PagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -604,9 +604,9 @@ public class PagesOfflineActivity extends AppCompatActivity {
             try {
                 // Positions are 0-based and fragments expect 1-based page numbers. For example,
                 // position 0 becomes page 1 and reads pages.get(0).
-                return TestFragment.getInstance(position + 1);
+                return PageFragment.getInstance(position + 1);
             } catch (Exception e) {
-                return TestFragment.getInstance(0);
+                return PageFragment.getInstance(0);
             }
         }
 
