@@ -700,10 +700,9 @@ public class PagesActivity extends AppCompatActivity {
                                     @Override
                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                         super.onScrollStateChanged(PagesActivity.this.recyclerView, newState);
-                                        // A state of 0 is SCROLL_STATE_IDLE, so the bookmark is
-                                        // saved only after scrolling stops rather than on every
-                                        // scroll frame.
-                                        if (newState == 0) {
+                                        // The bookmark is saved only after scrolling stops rather
+                                        // than on every scroll frame.
+                                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                                             // This returns RecyclerView.NO_POSITION (-1) when no
                                             // item is laid out.
                                             int position = layoutManager.findFirstVisibleItemPosition();

@@ -468,9 +468,9 @@ public class PagesOfflineActivity extends AppCompatActivity {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(PagesOfflineActivity.this.recyclerView, newState);
-                            // 0 is RecyclerView.SCROLL_STATE_IDLE, so the first visible position
-                            // is logged only once scrolling has settled.
-                            if (newState == 0) {
+                            // The first visible position is logged only once scrolling
+                            // has settled.
+                            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                                 Log.d("currentpage", "onScrollStateChanged: " + ll.findFirstVisibleItemPosition());
                             }
                         }

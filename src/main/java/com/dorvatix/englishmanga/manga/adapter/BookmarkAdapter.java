@@ -66,7 +66,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MangaL
 
                 try {
                     MangaProvider mp = new MangaProvider();
-                    SharedPreferences prefs = context.getSharedPreferences("userData", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
                     JSONObject obj=mp.getbookmarkbybook(context,prefs.getString("language", "en"),manga.getString("bookid"));
 
                     Intent intent = new Intent(view.getContext(), PagesActivity.class);

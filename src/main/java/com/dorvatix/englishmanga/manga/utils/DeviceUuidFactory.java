@@ -16,7 +16,7 @@ public class DeviceUuidFactory {
     private final SharedPreferences prefs;
 
     public DeviceUuidFactory(Context context) {
-        prefs = context.getSharedPreferences(PREFS_FILE, 0);
+        prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     public UUID getDeviceUuid() {
