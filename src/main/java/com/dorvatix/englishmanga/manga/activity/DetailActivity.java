@@ -99,8 +99,8 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
         pd.setIndeterminate(true);
 
         bookmark = findViewById(R.id.bookmark);
-        mViewPager = (ViewPager) findViewById(R.id.tab_pager);
-        mTabLayout = (TabLayout) findViewById(R.id.main_tabs);
+        mViewPager = findViewById(R.id.tab_pager);
+        mTabLayout = findViewById(R.id.main_tabs);
 
         mAd = MobileAds.getRewardedVideoAdInstance(this);
         mAd.setRewardedVideoAdListener(this);

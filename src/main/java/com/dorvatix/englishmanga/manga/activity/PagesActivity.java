@@ -210,7 +210,7 @@ public class PagesActivity extends AppCompatActivity {
                     for (int i = 0; i < data.size(); i++) {
                         // Element 1 of each image entry is a path, which is appended to the fixed
                         // image host prefix.
-                        String image_url = (String) data.get(i).get(1);
+                        String image_url = data.get(i).get(1);
                         pageUrls.add("https://cdn.mangaeden.com/mangasimg/" + image_url);
                     }
 

@@ -161,7 +161,7 @@ public class PagesOfflineActivity extends AppCompatActivity {
                 // screen stays empty.
                 if (preferences.getString("type_scroll", "").equalsIgnoreCase(getString(R.string.swipe))) {
                     if (preferences.getString("direction", "").equalsIgnoreCase(getString(R.string.right_to_left))) {
-                        final CustomViewPagerEndSwipe viewPager = (CustomViewPagerEndSwipe) findViewById(R.id.viewpager);
+                        final CustomViewPagerEndSwipe viewPager = findViewById(R.id.viewpager);
                         viewPager.setVisibility(View.VISIBLE);
                         if (viewPager != null) {
                             viewPager.setAdapter(new PagePagerAdapter(getSupportFragmentManager()));
@@ -310,7 +310,7 @@ public class PagesOfflineActivity extends AppCompatActivity {
                         // index 0 becomes the chapter's last page. For 10 pages the first page
                         // sits at item 9.
                         Collections.reverse(pages);
-                        final CustomViewPagerEndSwipe viewPager = (CustomViewPagerEndSwipe) findViewById(R.id.viewpager);
+                        final CustomViewPagerEndSwipe viewPager = findViewById(R.id.viewpager);
                         viewPager.setVisibility(View.VISIBLE);
                         if (viewPager != null) {
                             viewPager.setAdapter(new PagePagerAdapter(getSupportFragmentManager()));
@@ -451,7 +451,7 @@ public class PagesOfflineActivity extends AppCompatActivity {
                     final LinearLayoutManager ll;
                     // List mode reads from mList, which keeps the original page order whatever the
                     // direction preference says.
-                    recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+                    recyclerView = findViewById(R.id.recycler_view);
                     recyclerView.setVisibility(View.VISIBLE);
                     ll = new LinearLayoutManager(PagesOfflineActivity.this, LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(ll);
@@ -569,7 +569,7 @@ public class PagesOfflineActivity extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_test, container, false);
-            PhotoView photoView = (PhotoView) view.findViewById(R.id.pages_image);
+            PhotoView photoView = view.findViewById(R.id.pages_image);
             Uri uri=null;
             try {
                 // Converts the 1-based mPage back to a list index. The path is the external

@@ -38,11 +38,11 @@ public class Register extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
 
-        register = (Button) findViewById(R.id.register);
+        register = findViewById(R.id.register);
 
         pd=new ProgressDialog(this);
         pd.setTitle(getString(R.string.checking));

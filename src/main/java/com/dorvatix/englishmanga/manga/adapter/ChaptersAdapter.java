@@ -150,9 +150,9 @@ public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.Chapte
 
         public ChapterViewHolder(View itemView) {
             super(itemView);
-            chapterNumber = (TextView) itemView.findViewById(R.id.chapter_number);
-            download = (ImageView) itemView.findViewById(R.id.download);
-            read = (ImageView) itemView.findViewById(R.id.read);
+            chapterNumber = itemView.findViewById(R.id.chapter_number);
+            download = itemView.findViewById(R.id.download);
+            read = itemView.findViewById(R.id.read);
             download.setVisibility(View.VISIBLE);
         }
     }

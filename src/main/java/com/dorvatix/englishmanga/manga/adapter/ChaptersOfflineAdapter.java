@@ -92,8 +92,8 @@ public class ChaptersOfflineAdapter extends RecyclerView.Adapter<ChaptersOffline
 
         public ChapterViewHolder(View itemView) {
             super(itemView);
-            chapterNumber = (TextView) itemView.findViewById(R.id.chapter_number);
-            download = (ImageView) itemView.findViewById(R.id.download);
+            chapterNumber = itemView.findViewById(R.id.chapter_number);
+            download = itemView.findViewById(R.id.download);
             download.setVisibility(View.GONE);
         }
     }

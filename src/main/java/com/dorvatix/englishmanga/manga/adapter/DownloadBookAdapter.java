@@ -39,10 +39,10 @@ public class DownloadBookAdapter  extends RecyclerView.Adapter<DownloadBookAdapt
         private TextView mangaName;
         public MangaListHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.mana_photo);
-            mangaName = (TextView) itemView.findViewById(R.id.manga_name);
-            img = (ImageView)itemView.findViewById(R.id.fav);
-            materialRippleLayout = (MaterialRippleLayout) itemView.findViewById(R.id.manga_cover);
+            imageView = itemView.findViewById(R.id.mana_photo);
+            mangaName = itemView.findViewById(R.id.manga_name);
+            img = itemView.findViewById(R.id.fav);
+            materialRippleLayout = itemView.findViewById(R.id.manga_cover);
         }
     }
 

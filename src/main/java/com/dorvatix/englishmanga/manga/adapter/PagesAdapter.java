@@ -29,7 +29,7 @@ public class PagesAdapter extends RecyclerView.Adapter<PagesAdapter.PagesViewHol
 
         public PagesViewHolder(View itemView) {
             super(itemView);
-            imageView = (PhotoView) itemView.findViewById(R.id.pages_image);
+            imageView = itemView.findViewById(R.id.pages_image);
         }
     }
 

@@ -33,7 +33,7 @@ public class PagesOfflineAdapter extends RecyclerView.Adapter<PagesOfflineAdapte
 
         public PagesViewHolder(View itemView) {
             super(itemView);
-            imageView = (PhotoView) itemView.findViewById(R.id.pages_image);
+            imageView = itemView.findViewById(R.id.pages_image);
         }
     }
 
