@@ -29,7 +29,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -334,7 +333,6 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
             this.chapterid = chapterid;
             this.cover = cover;
             this.bookname = bookname;
-            this.image = image;
             this.chapterNumber = chapterNumber;
             this.imagename = imagename;
 
@@ -347,8 +345,6 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
                 InputStream is = url.openConnection().getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 // Slashes in the remote path become "__" so the name is a single file inside
                 // DIR_PATH. The same name goes into the database so the two stay matched.
                 createDirectoryAndSaveFile(bitmap, imagename.replace("/", "__"));
@@ -474,8 +470,6 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // The file is written as JPEG even though the bytes above were compressed to PNG. That
-            // PNG stream is not used afterward.
             imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -555,7 +549,6 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
 
             View view = layoutInflater.inflate(R.layout.alert_download_ad, null);
             alertadd.setView(view);
-            RelativeLayout rl = view.findViewById(R.id.alert_rl);
             final AlertDialog ad = alertadd.create();
             ad.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             Button Buy = view.findViewById(R.id.buy);

@@ -149,7 +149,6 @@ public class PagesActivity extends AppCompatActivity {
                         onFailure(call, new IOException("HTTP " + response.code()));
                         return;
                     }
-                    MangaProvider mangaProvider = new MangaProvider();
                     allch.clear();
                     List<List<Object>> data = response.body().getChapters();
                     // Walks the chapters from last to first, so allch holds them in the opposite

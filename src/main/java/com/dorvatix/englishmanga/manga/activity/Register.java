@@ -67,8 +67,7 @@ public class Register extends AppCompatActivity {
                     // stays empty if encryption fails
                     String encryptposs="";
                     try {
-                        String message = pass_str;
-                         encryptposs = AESCrypt.encrypt(password_encr, message);
+                         encryptposs = AESCrypt.encrypt(password_encr, pass_str);
 
                     } catch (GeneralSecurityException e) {
                     }

@@ -85,11 +85,10 @@ public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.Chapte
         final String chapterNumber = mStrings.get(position).get(0);
         holder.chapterNumber.setText("Chapter - " + chapterNumber);
 
-        final String finalChapterNumber = chapterNumber;
         holder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                 ((DetailActivity)mContext).call(bookid,chapterId, finalChapterNumber);
+                 ((DetailActivity)mContext).call(bookid,chapterId, chapterNumber);
             }
         });
 
