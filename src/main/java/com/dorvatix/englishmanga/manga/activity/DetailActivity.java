@@ -497,7 +497,7 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
         mDbHelper.close();
     }
 
-    public void call(String bookid, final String chapterid, final String chapterNumber) {
+    public void downloadchapter(String bookid, final String chapterid, final String chapterNumber) {
         final int premium = prefs.getInt("is_premium", 0);
         final int packageid = prefs.getInt("package_id", 0);
         final int packageid1 = prefs.getInt("package_id1", 0);
@@ -606,8 +606,8 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
         final MangaProvider m = new MangaProvider();
         SharedPreferences sharedPreferences = getSharedPreferences("userData", MODE_PRIVATE);
 
-        // This uses the chapter stashed by call(). If those fields are already empty, the delete
-        // and the download run with empty ids.
+        // This uses the chapter stashed by downloadchapter(). If those fields are already empty, the
+        // delete and the download run with empty ids.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 m.deletepages(DetailActivity.this, gbookid, gchapterid, sharedPreferences.getString("language", "en"));
@@ -633,8 +633,8 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
             mViewPager.setVisibility(View.GONE);
             downloadpages(gchapterid, gchapterNumber);
         }
-        // Cleared right after starting, so a later reward with no new call() gets empty ids
-        // instead of repeating this chapter.
+        // Cleared right after starting, so a later reward with no new downloadchapter() gets
+        // empty ids instead of repeating this chapter.
         gchapterid = "";
         gbookid = "";
         gchapterNumber = "";
@@ -643,7 +643,8 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Downloads the chapter that call() or onRewarded stashed while storage was not allowed.
+        // Downloads the chapter that downloadchapter() or onRewarded stashed while storage was
+        // not allowed.
         if (requestCode == 1001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new MangaProvider().deletepages(DetailActivity.this, gbookid, gchapterid, prefs.getString("language", "en"));
             mProgress.setProgress(0);

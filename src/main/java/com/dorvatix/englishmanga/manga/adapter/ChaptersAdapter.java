@@ -88,7 +88,7 @@ public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.Chapte
         holder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                 ((DetailActivity)mContext).call(bookid,chapterId, chapterNumber);
+                 ((DetailActivity)mContext).downloadchapter(bookid,chapterId, chapterNumber);
             }
         });
 

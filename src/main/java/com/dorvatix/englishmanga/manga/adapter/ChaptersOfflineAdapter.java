@@ -62,7 +62,7 @@ public class ChaptersOfflineAdapter extends RecyclerView.Adapter<ChaptersOffline
         holder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((DetailActivity) mContext).call(bookid, finalChapterId, finalChapterNumber);
+                ((DetailActivity) mContext).downloadchapter(bookid, finalChapterId, finalChapterNumber);
             }
         });
 
