@@ -136,7 +136,7 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
                 // caught, which leaves coverimage null.
                 if (body != null) cover = "https://cdn.mangaeden.com/mangasimg/" + body.getImage();
                 else cover = "";
-                new GetImagessingle(cover).execute();
+                new GetCoverImage(cover).execute();
                 if (body != null) bookname = body.getTitle();
                 else bookname = "";
 
@@ -237,12 +237,12 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
     /**
      * Downloads the cover once and keeps PNG bytes for the rows that downloadpages inserts.
      */
-    private class GetImagessingle extends AsyncTask<Object, Object, Object> {
+    private class GetCoverImage extends AsyncTask<Object, Object, Object> {
         private String requestUrl;
         private Bitmap bitmap;
         byte[] byteArray = null;
 
-        private GetImagessingle(String requestUrl) {
+        private GetCoverImage(String requestUrl) {
             this.requestUrl = requestUrl;
         }
 
@@ -297,7 +297,7 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
                             // inside the network callback.
                             String image = images.get(i).get(1);
                             if (!image.equalsIgnoreCase("")) {
-                                new GetImages("https://cdn.mangaeden.com/mangasimg/" + image, mangaId, chid, cover, bookname, chapterNumber, image).execute();
+                                new GetPageImage("https://cdn.mangaeden.com/mangasimg/" + image, mangaId, chid, cover, bookname, chapterNumber, image).execute();
                             } else {
                                 download_remaining = download_remaining - 1;
                             }
@@ -322,12 +322,12 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
     /**
      * Saves one page image to a file and a DB row, then moves the shared progress forward.
      */
-    private class GetImages extends AsyncTask<Object, Object, Object> {
+    private class GetPageImage extends AsyncTask<Object, Object, Object> {
         private String requestUrl;
         private Bitmap bitmap;
         String bookid, chapterid, cover, bookname, image, imagename, chapterNumber;
 
-        private GetImages(String requestUrl, String bookid, String chapterid, String cover, String bookname, String chapterNumber, String imagename) {
+        private GetPageImage(String requestUrl, String bookid, String chapterid, String cover, String bookname, String chapterNumber, String imagename) {
             this.requestUrl = requestUrl;
             this.bookid = bookid;
             this.chapterid = chapterid;
@@ -487,7 +487,7 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
         values.put("bookid", bookid);
         values.put("chapterid", chapterid);
         // This writes the activity's coverimage field, not the cover parameter. The row gets
-        // whatever bytes GetImagessingle has finished with by the time this page is saved.
+        // whatever bytes GetCoverImage has finished with by the time this page is saved.
         values.put("cover", coverimage);
         values.put("bookname", bookname);
         values.put("chapterNumber", chapterNumber);
@@ -551,8 +551,8 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
             alertadd.setView(view);
             final AlertDialog ad = alertadd.create();
             ad.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            Button Buy = view.findViewById(R.id.buy);
-            Buy.setOnClickListener(new View.OnClickListener() {
+            Button buy = view.findViewById(R.id.buy);
+            buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SharedPreferences sharedPreferences = getSharedPreferences("userData", MODE_PRIVATE);
@@ -567,8 +567,8 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
                 }
             });
 
-            Button ad2 = view.findViewById(R.id.watchad);
-            ad2.setOnClickListener(new View.OnClickListener() {
+            Button watchAd = view.findViewById(R.id.watchad);
+            watchAd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -586,8 +586,8 @@ public class DetailActivity extends AppCompatActivity implements RewardedVideoAd
                     }
                 }
             });
-            Button na = view.findViewById(R.id.nothanks);
-            na.setOnClickListener(new View.OnClickListener() {
+            Button noThanks = view.findViewById(R.id.nothanks);
+            noThanks.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ad.dismiss();

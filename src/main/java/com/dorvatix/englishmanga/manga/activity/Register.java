@@ -65,9 +65,9 @@ public class Register extends AppCompatActivity {
                     String password_encr=getResources().getString(R.string.passwordforencryption);
 
                     // stays empty if encryption fails
-                    String encryptposs="";
+                    String encryptedPassword="";
                     try {
-                         encryptposs = AESCrypt.encrypt(password_encr, pass_str);
+                         encryptedPassword = AESCrypt.encrypt(password_encr, pass_str);
 
                     } catch (GeneralSecurityException e) {
                     }
@@ -89,7 +89,7 @@ public class Register extends AppCompatActivity {
                             .add("package_id", "0")
                             .add("package_id1", "0")
                             .add("package_id2", "0")
-                            .add("password", encryptposs)
+                            .add("password", encryptedPassword)
                             .build();
                     Request request = new Request.Builder()
                             .url("https://reader-api.example/api/api_register.php")

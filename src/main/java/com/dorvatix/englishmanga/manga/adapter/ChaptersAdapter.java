@@ -22,7 +22,7 @@ import java.util.List;
 
 public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.ChapterViewHolder> {
 
-    private List<List<String>> mStrings;
+    private List<List<String>> mChapters;
     private Context mContext;
     String bookid="";
     String bookname="";
@@ -31,8 +31,8 @@ public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.Chapte
     int is_download=0;
     ArrayList<String> readch;
 
-    public ChaptersAdapter(Context mContext, List<List<String>> mStrings,String bookid,ArrayList<String> readch,String bookname,String bookcover) {
-        this.mStrings = mStrings;
+    public ChaptersAdapter(Context mContext, List<List<String>> mChapters,String bookid,ArrayList<String> readch,String bookname,String bookcover) {
+        this.mChapters = mChapters;
         this.mContext = mContext;
         this.bookid=bookid;
         this.bookname=bookname;
@@ -75,14 +75,14 @@ public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.Chapte
             readch= mp.getreadchid(mContext,bookid, prefs.getString("language", "en"));
         }
 
-        final String chapterId = mStrings.get(position).get(3);
+        final String chapterId = mChapters.get(position).get(3);
         if(readch.contains(chapterId)){
 
             holder.read.setVisibility(View.VISIBLE);
         }else{
             holder.read.setVisibility(View.GONE);
         }
-        final String chapterNumber = mStrings.get(position).get(0);
+        final String chapterNumber = mChapters.get(position).get(0);
         holder.chapterNumber.setText("Chapter - " + chapterNumber);
 
         holder.download.setOnClickListener(new View.OnClickListener() {
@@ -98,18 +98,18 @@ public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.Chapte
 
         try {
             if (position > 0) {
-                previous = mStrings.get(position-1).get(3);
+                previous = mChapters.get(position-1).get(3);
             }
-            next = position+1 < mStrings.size() ? mStrings.get(position+1).get(3): "";
+            next = position+1 < mChapters.size() ? mChapters.get(position+1).get(3): "";
 
         }catch(Exception e){
-            Log.d("valis", "onBindViewHolder: "+position+" "+mStrings.size());
+            Log.d("valis", "onBindViewHolder: "+position+" "+mChapters.size());
 
             if (position > 0) {
-                previous = mStrings.get(position-1).get(3);
+                previous = mChapters.get(position-1).get(3);
             }
-            if (position+1 < mStrings.size()) {
-                next = mStrings.get(position+1).get(3);
+            if (position+1 < mChapters.size()) {
+                next = mChapters.get(position+1).get(3);
             }
 
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.Chapte
 
     @Override
     public int getItemCount() {
-        return mStrings.size();
+        return mChapters.size();
     }
 
     public class ChapterViewHolder extends RecyclerView.ViewHolder {
@@ -157,17 +157,17 @@ public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.Chapte
     }
 
     public void add(List<String> r) {
-        mStrings.add(r);
+        mChapters.add(r);
         notifyDataSetChanged();
     }
 
     public void clear() {
-        mStrings.clear();
+        mChapters.clear();
         notifyDataSetChanged();
     }
 
     public void reverse() {
-        Collections.reverse(mStrings);
+        Collections.reverse(mChapters);
         notifyDataSetChanged();
     }
 }

@@ -21,12 +21,12 @@ import org.json.JSONObject;
 
 public class ChaptersOfflineAdapter extends RecyclerView.Adapter<ChaptersOfflineAdapter.ChapterViewHolder> {
 
-    private ArrayList<JSONObject> mStrings;
+    private ArrayList<JSONObject> mChapters;
     private Context mContext;
     String bookid = "";
 
-    public ChaptersOfflineAdapter(Context mContext, ArrayList<JSONObject> mStrings, String bookid) {
-        this.mStrings = mStrings;
+    public ChaptersOfflineAdapter(Context mContext, ArrayList<JSONObject> mChapters, String bookid) {
+        this.mChapters = mChapters;
         this.mContext = mContext;
         this.bookid = bookid;
     }
@@ -45,8 +45,8 @@ public class ChaptersOfflineAdapter extends RecyclerView.Adapter<ChaptersOffline
         String chapterId = "";
         String chapterNumber = "";
         try {
-            chapterId = mStrings.get(position).getString("chapterid");
-            chapterNumber = mStrings.get(position).getString("chapterNumber");
+            chapterId = mChapters.get(position).getString("chapterid");
+            chapterNumber = mChapters.get(position).getString("chapterNumber");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -57,8 +57,8 @@ public class ChaptersOfflineAdapter extends RecyclerView.Adapter<ChaptersOffline
 
         final String finalChapterId = chapterId;
         final String finalChapterNumber = chapterNumber;
-        final String previous = position > 0 ? mStrings.get(position - 1).optString("chapterid") : "";
-        final String next = position + 1 < mStrings.size() ? mStrings.get(position + 1).optString("chapterid") : "";
+        final String previous = position > 0 ? mChapters.get(position - 1).optString("chapterid") : "";
+        final String next = position + 1 < mChapters.size() ? mChapters.get(position + 1).optString("chapterid") : "";
         holder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class ChaptersOfflineAdapter extends RecyclerView.Adapter<ChaptersOffline
 
     @Override
     public int getItemCount() {
-        return mStrings.size();
+        return mChapters.size();
     }
 
     public class ChapterViewHolder extends RecyclerView.ViewHolder {
